@@ -116,14 +116,14 @@ public class main extends JavaPlugin implements Listener {
 						return true;
 					}
 					
-					// Only the in-memory config changes here; the fields used on join are set by
-					// installSettings.
+					// installSettings saves the config and sets the fields used on join from it.
 					getConfig().set("Spawn.World", world);
 					getConfig().set("Spawn.X", x);
 					getConfig().set("Spawn.Y", y);
 					getConfig().set("Spawn.Z", z);
 					getConfig().set("Spawn.Yaw", yaw);
 					getConfig().set("Spawn.Pitch", pitch);
+					installSettings();
 					return true;					
 				} else {
 					HelpMessage((Player)sender);
