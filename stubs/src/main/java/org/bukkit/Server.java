@@ -45,17 +45,17 @@ public class Server {
 			server.load(new URLClassLoader(urls, Server.class.getClassLoader()), new File("plugins"));
 		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
-			String[] words = line.trim().split("\\s+");
-			if (line.trim().startsWith("/")) {
-				server.dispatch(Bukkit.getConsoleSender(), line.trim().substring(1));
+		for (String line; (line = in.readLine()) != null && !(line = line.trim()).equals("stop");) {
+			String[] words = line.split("\\s+");
+			if (line.startsWith("/")) {
+				server.dispatch(Bukkit.getConsoleSender(), line.substring(1));
 			} else if (words.length > 1 && words[1].startsWith("/")) {
 				server.dispatch(server.player(words[0]), line.substring(line.indexOf('/') + 1));
 			} else if (words.length == 2 && words[0].equals("join")) {
 				server.join(words[1]);
 			} else if (words.length == 2 && words[0].equals("op")) {
 				server.player(words[1]).op = true;
-			} else if (words.length == 6 && words[0].equals("tp") && server.worlds.containsKey(words[2])) {
+			} else if (words.length == 6 && words[0].equals("tp") && server.getWorld(words[2]) != null) {
 				User player = server.player(words[1]);
 				player.teleport(new Location(server.getWorld(words[2]), Double.parseDouble(words[3]),
 						Double.parseDouble(words[4]), Double.parseDouble(words[5]),
