@@ -60,8 +60,8 @@ public class main extends JavaPlugin implements Listener {
 			if (!(sender instanceof Player)){
 				Bukkit.getConsoleSender().sendMessage("This command can only be run by a player.");
 			} else {
-				// The argument count picks the form. Under 2 uses the sender's location, under 5
-				// takes X Y Z from args[1..3], exactly 5 takes world X Y Z, 6 takes X Y Z Yaw
+				// The argument count picks the form. Under 2 uses the sender's location, 2 and 3
+				// show help, 4 takes X Y Z from args[1..3], 5 takes world X Y Z, 6 takes X Y Z Yaw
 				// Pitch, and 7 takes world X Y Z Yaw Pitch. Any more shows help.
 				if (args.length > 0 && args[0].equalsIgnoreCase("setspawn")) {
 					String world;
@@ -78,6 +78,9 @@ public class main extends JavaPlugin implements Listener {
 						z = playerLoc.getZ();
 						yaw = playerLoc.getYaw();
 						pitch = playerLoc.getPitch();
+					} else if (args.length < 4) {
+						HelpMessage((Player)sender);
+						return true;
 					} else if (args.length < 5) {
 						Location playerLoc = ((Player) sender).getLocation();
 						world = playerLoc.getWorld().getName();

@@ -60,7 +60,8 @@ class mainTest {
 	void otherArgumentsSendHelpAndTheConsoleIsRefused() throws Exception {
 		Server server = start(null);
 		Server.User alice = server.join("alice");
-		for (String line : new String[] {"spawnpoint", "spawnpoint spawn", "spawnpoint setspawn 1 2 3 4 5 6 7"}) {
+		for (String line : new String[] {"spawnpoint", "spawnpoint spawn", "spawnpoint setspawn 6",
+				"spawnpoint setspawn 6 7", "spawnpoint setspawn 1 2 3 4 5 6 7"}) {
 			alice.messages.clear();
 			server.dispatch(alice, line);
 			assertTrue(alice.messages.get(0).contains("/spawnpoint setspawn"), line);
