@@ -32,10 +32,8 @@ public class main extends JavaPlugin implements Listener {
 	@Override
 	public void onEnable() {
 		getServer().getPluginManager().registerEvents(this, this);
-		// installSettings returns true when Spawn.World is missing or empty, so the true branch is
-		// the failure case despite the variable name.
-		boolean configInstalled = installSettings();
-		if (configInstalled) {
+		// installSettings returns true when Spawn.World is missing or empty.
+		if (installSettings()) {
 			this.getLogger().warning("Config is broken please fix!");
 		} else {
 			this.getLogger().info("Config is installed!");
