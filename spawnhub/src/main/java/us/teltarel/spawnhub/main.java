@@ -189,25 +189,25 @@ public class main extends JavaPlugin implements Listener {
 	 */
 	public void installSettings() {
 		this.saveDefaultConfig();
-		FileConfiguration load = this.getConfig();
-		load.options().copyDefaults(true);
+		FileConfiguration config = this.getConfig();
+		config.options().copyDefaults(true);
 		this.saveConfig();
 
 		boolean error = false;
 
 		try {
-			load.save(new File(this.getDataFolder(), "config.yml"));
+			config.save(new File(this.getDataFolder(), "config.yml"));
 		} catch (IOException e) {
 			this.getLogger().log(Level.SEVERE, null, e);
 		}
 
 		// Missing coordinates read as 0.
-		double setX = load.getDouble("Spawn.X");
-		double setY = load.getDouble("Spawn.Y");
-		double setZ = load.getDouble("Spawn.Z");
-		double setYAW = load.getDouble("Spawn.Yaw");
-		double setPITCH = load.getDouble("Spawn.Pitch");
-		String setWorld = load.getString("Spawn.World");
+		double setX = config.getDouble("Spawn.X");
+		double setY = config.getDouble("Spawn.Y");
+		double setZ = config.getDouble("Spawn.Z");
+		double setYAW = config.getDouble("Spawn.Yaw");
+		double setPITCH = config.getDouble("Spawn.Pitch");
+		String setWorld = config.getString("Spawn.World");
 
 		if (setWorld == null || setWorld.equals("")) {
 			error = true;
